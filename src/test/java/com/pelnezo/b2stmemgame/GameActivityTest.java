@@ -4,11 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -170,7 +171,7 @@ public class GameActivityTest {
 	}
 
 	private String faceOf(int x, int y) {
-		java.util.List<android.graphics.drawable.Drawable> images = ReflectionHelpers.getField(game, "images");
+		List<Drawable> images = ReflectionHelpers.getField(game, "images");
 		return name(shadowOf(images.get(cards()[x][y])).getCreatedFromResId());
 	}
 
