@@ -144,12 +144,15 @@ public class GameActivityTest {
 	private TableLayout pick(int position) {
 		((Spinner) game.findViewById(R.id.Spinner01)).setSelection(position);
 		shadowOf(getMainLooper()).idle();
+		return board();
+	}
+
+	private TableLayout board() {
 		return (TableLayout) ((TableRow) game.findViewById(R.id.TableRow03)).getChildAt(0);
 	}
 
 	private Button button(int x, int y) {
-		TableLayout board = (TableLayout) ((TableRow) game.findViewById(R.id.TableRow03)).getChildAt(0);
-		return (Button) ((TableRow) board.getChildAt(y)).getChildAt(x);
+		return (Button) ((TableRow) board().getChildAt(y)).getChildAt(x);
 	}
 
 	private int[][] cards() {
