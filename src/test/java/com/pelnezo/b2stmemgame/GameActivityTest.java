@@ -161,11 +161,11 @@ public class GameActivityTest {
 
 	// The two [x, y] places that hold face value.
 	private int[][] positions(int value) {
-		int[][] found = new int[2][];
+		int[][] cards = cards(), found = new int[2][];
 		int n = 0;
 		for (int x = 0; x < 4; x++) {
 			for (int y = 0; y < 6; y++) {
-				if (cards()[x][y] == value) {
+				if (cards[x][y] == value) {
 					found[n++] = new int[] {x, y};
 				}
 			}
