@@ -135,6 +135,12 @@ public class GameActivity extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myHandler.removeCallbacks(updateTimerMethod);
+	}
+
 	private void newGame() {
 		// The first index is the column and the second is the row, matching cards[x][y] in the
 		// click handling.
@@ -154,6 +160,7 @@ public class GameActivity extends Activity {
 			mainTable.addView(createRow(x));
 		}
 		firstCard = null;
+		seconedCard = null;
 		loadCards();
 		turns = 0;
 		finish = 0;
@@ -279,7 +286,7 @@ public class GameActivity extends Activity {
 			for(int i = size - 1; i >= 0; i--){
 				int t = 0;
 				if(i > 0) {
-					t = r.nextInt(i);
+					t = r.nextInt(i + 1);
 				}
 				t = list.remove(t).intValue();
 				// Position i goes to column i % COL_COUNT and row i / COL_COUNT, so i = 13 lands
@@ -349,8 +356,9 @@ public class GameActivity extends Activity {
 				seconedCard = new Card(button, x, y);
 				turns++;
 				((TextView)findViewById(R.id.tv1)).setText("Tries: " + turns);
-				// The task runs on a Timer thread. It only posts a message, and the comparison
-				// runs later in UpdateCardsHandler on the thread that created it in onCreate.
+				// The task runs on a Timer thread. It only posts a message and ends its Timer, and the
+				// comparison runs later in UpdateCardsHandler on the thread that created it in onCreate.
+				final Timer t = new Timer(false);
 				final TimerTask task = new TimerTask() {
 					
 					@Override
@@ -362,9 +370,9 @@ public class GameActivity extends Activity {
 						} catch (Exception e) {
 							Log.e("E1", e.getMessage());
 						}
+						t.cancel();
 					}
 				};
-				Timer t = new Timer(false);
 				// Both cards stay visible for 1300 ms before they are compared.
 				t.schedule(task, 1300);
 			}
@@ -383,6 +391,10 @@ public class GameActivity extends Activity {
 		}
 		
 		public void checkCards() {
+			// A new game clears the pair that this check was posted for.
+			if(seconedCard == null) {
+				return;
+			}
 			if(cards[seconedCard.x][seconedCard.y] == cards[firstCard.x][firstCard.y]) {
 				finish++;
 				// 12 equals ROW_COUNT * COL_COUNT / 2. Only the final pair freezes the elapsed

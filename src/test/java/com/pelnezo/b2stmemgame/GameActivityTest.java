@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,11 +34,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameActivityTest {
 
 	private final MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-	private final GameActivity game = openGame();
+	private final ActivityController<GameActivity> screen = openGame();
+	private final GameActivity game = screen.get();
 
-	private GameActivity openGame() {
+	private ActivityController<GameActivity> openGame() {
 		menu.findViewById(R.id.btPlay).performClick();
-		return Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
 	}
 
 	@Test
@@ -79,6 +81,20 @@ public class GameActivityTest {
 		}
 		TableLayout board = pick(6);
 		assertSame(board, pick(0));
+	}
+
+	@Test
+	public void pickWhileAPairWaitsDealsAFreshBoard() throws Exception {
+		pick(1);
+		int[][] a = positions(0);
+		button(a[0][0], a[0][1]).performClick();
+		button(a[1][0], a[1][1]).performClick();
+		pick(2);
+		Thread.sleep(1500);
+		runTasks();
+		assertEquals("Tries: 0", text(R.id.tv1));
+		assertEquals("ic_card", face(button(a[0][0], a[0][1])));
+		assertEquals(View.VISIBLE, button(a[0][0], a[0][1]).getVisibility());
 	}
 
 	@Test
@@ -136,9 +152,15 @@ public class GameActivityTest {
 
 	@Test
 	public void backClosesGameAndMenuStays() {
+		pick(1);
+		button(0, 0).performClick();
+		runTasks();
 		game.onBackPressed();
 		assertTrue(game.isFinishing());
 		assertFalse(menu.isFinishing());
+		screen.pause().stop().destroy();
+		runTasks();
+		assertTrue(shadowOf(getMainLooper()).isIdle());
 	}
 
 	private TableLayout pick(int position) {
