@@ -18,7 +18,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -144,8 +143,7 @@ public class GameActivity extends Activity {
 	private void newGame() {
 		// The first index is the column and the second is the row, matching cards[x][y] in the
 		// click handling.
-		int[] dimensions = new int[] {COL_COUNT, ROW_COUNT};
-		cards = (int[][]) Array.newInstance(int.class, dimensions);
+		cards = new int[COL_COUNT][ROW_COUNT];
 		TableRow tableRow = (TableRow)findViewById(R.id.TableRow03);
 		tableRow.removeAllViews();
 		startTime  	 = 0L;
