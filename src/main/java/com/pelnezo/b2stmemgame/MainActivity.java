@@ -50,8 +50,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void startGame() {
-		Intent k = new Intent(this, GameActivity.class);
-		startActivityForResult(k, START_REQUEST);
+		startActivityForResult(new Intent(this, GameActivity.class), START_REQUEST);
 		
 	}
 	
